@@ -1,0 +1,15 @@
+package nl.dallevio;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public class PlayTimeCounter implements Runnable{
+
+    @Override
+    public void run() {
+        // Every online player must already have an entry in the map.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            PlayTimeHandeler.addPlayTime(p, 1);
+        }
+    }
+}
