@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API; see README.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+    static Server server;
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.players.values();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API; see README.
+package org.bukkit.command;
+
+/** A command that plugin.yml declares; the server hands it to the executor set here. */
+public class PluginCommand extends Command {
+    private CommandExecutor executor;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        return executor != null && executor.onCommand(sender, this, label, args);
+    }
+}
