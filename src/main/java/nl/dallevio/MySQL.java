@@ -73,6 +73,7 @@ public class MySQL {
                 rs = true;
             }
             resultSet.close();
+            connection.close();
         } catch (SQLException e){
 
             System.out.println(e.getMessage());
@@ -125,6 +126,7 @@ public class MySQL {
                 rank = rs.getInt(stat);
             }
             rs.close();
+            connection.close();
         } catch (SQLException e) {
         }
 
