@@ -72,7 +72,7 @@ public class Server {
     }
 
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader, InputStream pluginYml) throws ReflectiveOperationException {
+    public void load(ClassLoader loader, InputStream pluginYml) throws ReflectiveOperationException {
         Map<String, Object> description = new Yaml().load(pluginYml);
         ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()
                 .forEach(name -> commands.put(name, new PluginCommand()));
@@ -85,7 +85,6 @@ public class Server {
         plugin.init(new File(root, "plugins/" + description.get("name")));
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /** Joins under the offline-mode UUID of the name, the same after every start. */
