@@ -48,7 +48,6 @@ public class Server {
         }
     };
 
-    /** Plug-ins keep their data in root/plugins/NAME; messages print to out. */
     public Server(File root, PrintStream out) {
         this.root = root;
         this.out = out;

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API; see README.
 package org.bukkit.command;
 
-/** A command that plugin.yml declares; the server hands it to the executor set here. */
 public class PluginCommand extends Command {
     private CommandExecutor executor;
 

@@ -9,10 +9,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    private int lastId;
 
     /** Every period ticks of 50 ms after delay ticks; a throw is reported and the schedule goes on. */
-    public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+    public void scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
         executor.scheduleAtFixedRate(() -> {
             try {
                 task.run();
@@ -20,7 +19,6 @@ public class BukkitScheduler {
                 e.printStackTrace();
             }
         }, delay * 50, period * 50, TimeUnit.MILLISECONDS);
-        return ++lastId;
     }
 
     public void shutdown() {
