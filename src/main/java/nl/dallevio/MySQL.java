@@ -49,8 +49,8 @@ public class MySQL {
     }
 
     /**
-     * Returns true when at least one row has the player's UUID, and false when none does or the
-     * query fails.
+     * Returns true when at least one row has the player's UUID, and false when none does. Throws
+     * when the query fails, so that no second row is inserted.
      */
     public static boolean isRegisterd(final Player player) {
         Boolean rs = false;
@@ -58,25 +58,25 @@ public class MySQL {
         try {
             connection = hikari.getConnection();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         PreparedStatement ps = null;
         try {
             ps = connection.prepareStatement("SELECT * FROM PlayTime WHERE UUID = '" + player.getUniqueId().toString() + "';");
         } catch (SQLException e) {
-            e.printStackTrace();
+            hikari.evictConnection(connection);
+            throw new RuntimeException(e);
         }
-        try {
+        // Closes both, and so the result sets.
+        try (Connection used = connection; PreparedStatement statement = ps) {
             ps.execute();
             ResultSet resultSet = ps.executeQuery();
             if (resultSet.next()){
                 rs = true;
             }
             resultSet.close();
-            connection.close();
         } catch (SQLException e){
-
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
         return rs;
     }
@@ -109,15 +109,14 @@ public class MySQL {
 
 
     /**
-     * Matches on name, not UUID. Returns 0 when no row matches or an SQLException is caught.
+     * Matches on name, not UUID. Returns 0 when no row matches, and throws when the query fails
+     * rather than give 0 for a stored time.
      */
     public static int getStats(String stat, final Player p){
         int rank = 0;
-        Connection connection = null;
-        try {
-            connection = hikari.getConnection();
-            // getuser data
-            PreparedStatement ps = connection.prepareStatement("SELECT `" + stat + "` FROM PlayTime WHERE name = ?;");
+        // getuser data
+        try (Connection connection = hikari.getConnection();
+             PreparedStatement ps = connection.prepareStatement("SELECT `" + stat + "` FROM PlayTime WHERE name = ?;")) {
             ps.setString(1, p.getName());
             ResultSet rs = ps.executeQuery();
 
@@ -126,8 +125,8 @@ public class MySQL {
                 rank = rs.getInt(stat);
             }
             rs.close();
-            connection.close();
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
 
         return rank;
