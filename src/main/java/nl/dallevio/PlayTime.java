@@ -1,11 +1,12 @@
 package nl.dallevio;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nl.dallevio.commands.PlayTimeCommand;
 import nl.dallevio.events.playerEvents;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PlayTime extends JavaPlugin {
@@ -17,7 +18,7 @@ public class PlayTime extends JavaPlugin {
         // Must come before line 142. Loading PlayTimeHandeler runs its static initializers, which
         // read getInstance() and its config.
         setInstance(this);
-        PlayTimeHandeler.setPlaytime(new HashMap<>());
+        PlayTimeHandeler.setPlaytime(new ConcurrentHashMap<>());
         createConfig();
         getCommand("playtime").setExecutor(new PlayTimeCommand());
         // Without mysql the play times are stored in the config file instead.
@@ -25,6 +26,10 @@ public class PlayTime extends JavaPlugin {
             mysql.connect(this.getConfig().getString("mysqlsettings.ip"), this.getConfig().getInt("mysqlsettings.port"), this.getConfig().getString("mysqlsettings.database"), this.getConfig().getString("mysqlsettings.user"), this.getConfig().getString("mysqlsettings.passwd"));
         }
         Bukkit.getServer().getPluginManager().registerEvents(new playerEvents(), this);
+        // After a reload, as if they joined.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            PlayTimeHandeler.loadPlayer(p);
+        }
 
         // A period of 20 ticks is one second at 20 ticks per second, so stored times count
         // seconds. The first run is after one second.
@@ -33,6 +38,10 @@ public class PlayTime extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        // As if they quit, while the pool is open.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            PlayTimeHandeler.savePlayer(p);
+        }
         if (this.getConfig().getBoolean("mysql")){
             // The pool is null if mysql was false when the plugin enabled.
             if (mysql.getHikari() != null){

@@ -7,7 +7,6 @@ public class PlayTimeCounter implements Runnable{
 
     @Override
     public void run() {
-        // Every online player must already have an entry in the map.
         for (Player p : Bukkit.getOnlinePlayers()) {
             PlayTimeHandeler.addPlayTime(p, 1);
         }

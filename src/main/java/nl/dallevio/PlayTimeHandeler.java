@@ -22,9 +22,8 @@ public class PlayTimeHandeler {
         playtime.put(p.getUniqueId(),amount);
     }
     public static void addPlayTime(Player p, int amount){
-        int time = getPlayTime(p);
-        // replace with an expected value only writes if the entry still equals time.
-        playtime.replace(p.getUniqueId(), time,time + amount);
+        // Atomic; skips a player who is not in the map.
+        playtime.computeIfPresent(p.getUniqueId(), (uuid, time) -> time + amount);
     }
     public static void removePlayer(Player p){
         playtime.remove(p.getUniqueId());

@@ -1,6 +1,7 @@
 package nl.dallevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,8 +83,11 @@ class MySQLTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void disablingClosesThePool() {
+    void disablingSavesWhoIsOnlineAndClosesThePool() throws Exception {
+        UUID carol = server.join("Carol").getUniqueId();
+        Thread.sleep(1500);
         server.stop();
+        assertNotEquals("Carol 0", row(carol));
         assertTrue(PlayTime.mysql.getHikari().isClosed());
     }
 }
