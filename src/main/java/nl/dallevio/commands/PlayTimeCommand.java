@@ -20,7 +20,7 @@ public class PlayTimeCommand implements CommandExecutor {
 					"§8[§4§lOnline§f§lTime§8]§7 Your online time is : §6%DAYS% §7day's , §6%UUR% §7hour's , §6%MIN% §7minute's , §6%SEC% §7second's",
 					PlayTimeHandeler.getPlayTime((Player) sender)));
 		}
-		return false;
+		return true;
 	}
 	/**
 	 * Treats time as whole seconds and splits it into days, hours, minutes and seconds. For
