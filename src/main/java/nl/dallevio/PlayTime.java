@@ -15,7 +15,7 @@ public class PlayTime extends JavaPlugin {
     public static MySQL mysql = new MySQL();
     @Override
     public void onEnable() {
-        // Must come before line 142. Loading PlayTimeHandeler runs its static initializers, which
+        // Must come before the next line. Loading PlayTimeHandeler runs its static initializers, which
         // read getInstance() and its config.
         setInstance(this);
         PlayTimeHandeler.setPlaytime(new ConcurrentHashMap<>());
