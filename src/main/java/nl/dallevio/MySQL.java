@@ -53,7 +53,7 @@ public class MySQL {
      * when the query fails, so that no second row is inserted.
      */
     public static boolean isRegisterd(final Player player) {
-        Boolean rs = false;
+        Boolean registered = false;
         Connection connection = null;
         try {
             connection = hikari.getConnection();
@@ -72,13 +72,13 @@ public class MySQL {
             ps.execute();
             ResultSet resultSet = ps.executeQuery();
             if (resultSet.next()){
-                rs = true;
+                registered = true;
             }
             resultSet.close();
         } catch (SQLException e){
             throw new RuntimeException(e);
         }
-        return rs;
+        return registered;
     }
 
 
@@ -113,7 +113,7 @@ public class MySQL {
      * rather than give 0 for a stored time.
      */
     public static int getStats(String stat, final Player p){
-        int rank = 0;
+        int value = 0;
         // getuser data
         try (Connection connection = hikari.getConnection();
              PreparedStatement ps = connection.prepareStatement("SELECT `" + stat + "` FROM PlayTime WHERE name = ?;")) {
@@ -122,14 +122,14 @@ public class MySQL {
 
             // With several matching rows, the last one read wins.
             while(rs.next()) {
-                rank = rs.getInt(stat);
+                value = rs.getInt(stat);
             }
             rs.close();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
 
-        return rank;
+        return value;
     }
 
 
